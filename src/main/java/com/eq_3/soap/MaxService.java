@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elneren.common.model.Configuration;
 import com.eq_3.R;
 
 import java.text.SimpleDateFormat;
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.AppState;
 import unnamed.AutoModeCommand;
 import unnamed.Credentials;
 import unnamed.CubeState;
@@ -27,6 +27,7 @@ import unnamed.ErrorHandler;
 import unnamed.MaxBinder;
 import unnamed.PermanentTemperatureCommand;
 import unnamed.Room;
+import unnamed.RoomList;
 import unnamed.SoapClient;
 import unnamed.SoapData;
 import unnamed.TemporaryTemperatureCommand;
@@ -121,7 +122,7 @@ public class MaxService extends Service {
                 // the stored credentials and fetch once more. This needs login() to have run
                 // first, because only login() sets credentials.
                 if (!(response instanceof SoapData)) {
-                    login(credentials.getLogin(), credentials.getPassword());
+                    SoapClient.getInstance().login(credentials.getLogin(), credentials.getPassword());
                     response = SoapClient.getInstance().call("getMaxCubeState");
                 }
             } catch (Exception e) {
@@ -385,11 +386,11 @@ public class MaxService extends Service {
      */
     public boolean allRoomsAuto() {
         for (int i = 0; i < cubeState.getRooms().size(); i++)
-            if (AppState.getRooms() == null){
+            if (RoomList.getRooms() == null){
                 Log.w("MaxService: " , "getMaxRooms is null");
                 return false;
             }
-        else if(!((Room) AppState.getRooms().get(i)).getMode().equals("Auto"))
+        else if(!((Room) RoomList.getRooms().get(i)).getMode().equals("Auto"))
             return false;
         return true;
     }
@@ -436,7 +437,9 @@ public class MaxService extends Service {
                     login(credentials.getLogin(), credentials.getPassword());
                     retrying = true;
                     Log.d("MaxService", "MaxService.sendCommand() second try...");
-                    if (sendCommand(command))
+                    boolean sent = sendCommand(command);
+                    retrying = false;
+                    if (sent)
                         return true;
                 }
             }
@@ -668,7 +671,7 @@ public class MaxService extends Service {
 
         boolean windowIsOpened = false;
         for (int i = 0; i < ((Room) cubeState.getRooms().get(room_index)).getDeviceStates().size(); i++) {
-            Room room = (Room) AppState.getRooms().get(room_index);
+            Room room = (Room) RoomList.getRooms().get(room_index);
             DeviceState state = (DeviceState) room.getDeviceStates().get(i);
             Log.w("MAX", "window is: " + state.getFlags().isWindowOpen());
             if (state.getFlags().isWindowOpen()) {
@@ -693,6 +696,7 @@ public class MaxService extends Service {
      */
     @Override
     public void onCreate() {
+        Configuration.setConfigBaseUrl(getString(R.string.EQPortalBaseURL));
         notificationManager = (NotificationManager) getSystemService(
                 NOTIFICATION_SERVICE);
     }
