@@ -2,7 +2,9 @@ package com.eq_3;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -24,8 +26,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import unnamed.DateChosenListener;
-import unnamed.DateDialog;
-import unnamed.DateSetListener;
 import unnamed.DialogClickListener;
 import unnamed.DotIndicator;
 import unnamed.NeedsTimeListener;
@@ -37,8 +37,6 @@ import unnamed.RoomList;
 import unnamed.ScrollHandler;
 import unnamed.ScrollRunnable;
 import unnamed.TimeChosenListener;
-import unnamed.TimeDialog;
-import unnamed.TimeSetListener;
 import unnamed.TimeUtil;
 
 public class Dialog_when_to extends Activity {
@@ -291,9 +289,9 @@ public class Dialog_when_to extends Activity {
 
 	private final View.OnClickListener clickListener = new DialogClickListener(this);
 
-	private final DateSetListener dateSetListener = new DateChosenListener(this);
+	private final DatePickerDialog.OnDateSetListener dateSetListener = new DateChosenListener(this);
 	
-	private final TimeSetListener timeSetListener = new TimeChosenListener(this);
+	private final TimePickerDialog.OnTimeSetListener timeSetListener = new TimeChosenListener(this);
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -437,11 +435,11 @@ public class Dialog_when_to extends Activity {
 		switch(index) {
 		// Construct Date Picker dialog using current date as the initial date setting
 		case 20:
-			return new DateDialog(this, dateSetListener, yearNow, monthNow, dayOfMonthNow);
+			return new DatePickerDialog(this, dateSetListener, yearNow, monthNow, dayOfMonthNow);
 			
 		// Construct Time Picker dialog using current time as the initial time setting
 		case 21:
-			return new TimeDialog(this, timeSetListener, hour, minute, true);
+			return new TimePickerDialog(this, timeSetListener, hour, minute, true);
 			
 			// Done Button
 		case 24: {
