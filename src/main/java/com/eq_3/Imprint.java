@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import unnamed.BaseFragment;
+import android.support.v4.app.Fragment;
 
 /**
  * Imprint fragment
  */
-public class Imprint extends BaseFragment {
+public class Imprint extends Fragment {
 
     WebView webView;
 

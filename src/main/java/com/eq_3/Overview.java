@@ -45,6 +45,8 @@ public class Overview extends FragmentActivity {
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.tablet_layout);
+	    if (savedInstanceState == null)
+	      getSupportFragmentManager().beginTransaction().add(R.id.overviewFragment, new OverviewFragment()).commit();
 	  }
 
 	/**

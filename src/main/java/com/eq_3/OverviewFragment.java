@@ -21,18 +21,18 @@ import unnamed.RoomList;
 import unnamed.DetailFragment;
 import unnamed.OverviewAdapter;
 import unnamed.CubeState;
-import unnamed.RoomStatus;
+import unnamed.DeviceState;
 import unnamed.Room;
 import unnamed.ScreenUtil;
-import unnamed.FragmentChange;
-import unnamed.BaseListFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
 
 /**
  * List of the house and its rooms. On tablets, details replace the side container. On phones,
  * details replace this list and go onto the back stack. The static instance is set in
  * onActivityCreated and cleared in onDestroy.
  */
-public class OverviewFragment extends BaseListFragment {
+public class OverviewFragment extends ListFragment {
 	    private static OverviewFragment instance = null;
 	    private boolean isHouse = true;
 	    private boolean hasHouse;
@@ -76,9 +76,9 @@ public class OverviewFragment extends BaseListFragment {
 	    if(ScreenUtil.isTablet(getActivity())) {
 	      DetailFragment list = new DetailFragment(
 	          isHouse, this.position);
-	        FragmentChange ft = getActivity().getSupportFragmentManager()
+	        FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                .beginTransaction();
-	        ft.setAnimations(android.R.anim.slide_in_left,
+	        ft.setCustomAnimations(android.R.anim.slide_in_left,
 	                        android.R.anim.slide_out_right);
 	        ft.replace(R.id.detailContainer, list);
 	        ft.commit();
@@ -86,7 +86,7 @@ public class OverviewFragment extends BaseListFragment {
 	    else {
 	      DetailFragment list = new DetailFragment(
 	              isHouse, this.position);
-	        FragmentChange ft = getActivity().getSupportFragmentManager()
+	        FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                .beginTransaction();
 	        ft.replace(R.id.overviewFragment, list);
 	        ft.addToBackStack("");
@@ -101,15 +101,15 @@ public class OverviewFragment extends BaseListFragment {
 	        case R.id.imprint:
 	          Imprint imprint = new Imprint();
 	          if (ScreenUtil.isTablet(getActivity())) {
-	            FragmentChange ft = getActivity().getSupportFragmentManager()
+	            FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                    .beginTransaction();
-	            ft.setAnimations(android.R.anim.slide_in_left,
+	            ft.setCustomAnimations(android.R.anim.slide_in_left,
 	                            android.R.anim.slide_out_right);
 	            ft.replace(R.id.detailContainer, imprint);
 	            ft.commit();
 	          }
 	          else {
-	            FragmentChange ft = getActivity().getSupportFragmentManager()
+	            FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                    .beginTransaction();
 	            ft.replace(R.id.overviewFragment, imprint);
 	            ft.addToBackStack("");
@@ -131,9 +131,9 @@ public class OverviewFragment extends BaseListFragment {
 	      if (ScreenUtil.isTablet(getActivity())) {
 	        DetailFragment list = new DetailFragment(
 	            isHouse, this.position);
-	          FragmentChange ft = getActivity().getSupportFragmentManager()
+	          FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                  .beginTransaction();
-	          ft.setAnimations(android.R.anim.fade_in,
+	          ft.setCustomAnimations(android.R.anim.fade_in,
 	                          android.R.anim.fade_out);
 	          ft.replace(R.id.detailContainer, list);
 	          ft.commit();
@@ -209,13 +209,13 @@ public class OverviewFragment extends BaseListFragment {
 	      if (((Room) configs.get(index)).getMode().equals("Auto")) {
 	        return getResources().getString(R.string.Auto);
 	      }
-	      else if (((Room) configs.get(index)).getTemperatureMode().equals("Eco")) {
+	      else if (((Room) configs.get(index)).getPresetName().equals("Eco")) {
 	        return getResources().getString(R.string.Eco);
 	      }
-	      else if (((Room) configs.get(index)).getTemperatureMode().equals("Comfort")) {
+	      else if (((Room) configs.get(index)).getPresetName().equals("Comfort")) {
 	        return getResources().getString(R.string.Comfort);
 	      }
-	      else if (((Room) configs.get(index)).getTemperatureMode().equals("Normal")) {
+	      else if (((Room) configs.get(index)).getPresetName().equals("Normal")) {
 	        return getResources().getString(R.string.Normaly);
 	      }
 	      else {
@@ -246,19 +246,19 @@ public class OverviewFragment extends BaseListFragment {
 
 	    // The house checks battery and link problems only. Open windows are checked per room.
 	    if (position == -1) { // serve global Error Symbol
-	      for (int x = 0; x < systemStatus.getHouse().getDevices().size(); x++) {
-	        if (((RoomStatus) systemStatus.getHouse().getDevices().get(x)).getErrors()
+	      for (int x = 0; x < systemStatus.getDeviceStates().getStates().size(); x++) {
+	        if (((DeviceState) systemStatus.getDeviceStates().getStates().get(x)).getFlags()
 	            .isBatteryLow()) {
 	          hasBatteryError = true;
 	          break;
 	        }
 	      }
-	      for (int x = 0; x < systemStatus.getHouse().getDevices().size(); x++) {
+	      for (int x = 0; x < systemStatus.getDeviceStates().getStates().size(); x++) {
 	        // A device counts as a link problem if it reports a transmit error or its link status
 	        // is anything other than "ok", ignoring case.
-	        if (((RoomStatus) systemStatus.getHouse().getDevices().get(x)).getErrors()
-	            .isTransmitError()
-	            || !((RoomStatus) systemStatus.getHouse().getDevices().get(x)).getLinkStatus().equalsIgnoreCase("Ok")) {
+	        if (((DeviceState) systemStatus.getDeviceStates().getStates().get(x)).getFlags()
+	            .hasTransmitError()
+	            || !((DeviceState) systemStatus.getDeviceStates().getStates().get(x)).getRadioState().equalsIgnoreCase("Ok")) {
 	          hasWifiError = true;
 	          break;
 	        }
@@ -266,24 +266,24 @@ public class OverviewFragment extends BaseListFragment {
 
 	    }
 	    else { // serve symbols for single rooms
-	      for (int x = 0; x < ((Room) configs.get(position)).getDevices().size(); x++) {
-	        if (((RoomStatus) ((Room) configs.get(position)).getDevices().get(x)).getErrors()
+	      for (int x = 0; x < ((Room) configs.get(position)).getDeviceStates().size(); x++) {
+	        if (((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getFlags()
 	            .isBatteryLow()) {
 	          hasBatteryError = true;
 	          break;
 	        }
 	      }
-	      for (int x = 0; x < ((Room) configs.get(position)).getDevices().size(); x++) {
-	        if (((RoomStatus) ((Room) configs.get(position)).getDevices().get(x)).getErrors()
-	            .isTransmitError()
-	            || !((RoomStatus) ((Room) configs.get(position)).getDevices().get(x)).getLinkStatus().equalsIgnoreCase(
+	      for (int x = 0; x < ((Room) configs.get(position)).getDeviceStates().size(); x++) {
+	        if (((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getFlags()
+	            .hasTransmitError()
+	            || !((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getRadioState().equalsIgnoreCase(
 	                "ok")) {
 	          hasWifiError = true;
 	          break;
 	        }
 	      }
-	      for (int x = 0; x < ((Room) configs.get(position)).getDevices().size(); x++) {
-	        if (((RoomStatus) ((Room) configs.get(position)).getDevices().get(x)).getErrors()
+	      for (int x = 0; x < ((Room) configs.get(position)).getDeviceStates().size(); x++) {
+	        if (((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getFlags()
 	            .isWindowOpen()) {
 	          hasWindowError = true;
 	          break;
