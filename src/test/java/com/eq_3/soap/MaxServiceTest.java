@@ -118,7 +118,7 @@ public class MaxServiceTest {
     public void queriesReportTheLoadedState() {
         login();
         assertEquals(17.0, service.getAverageTemperature(101), 1e-9);
-        assertEquals(21.0, service.getAverageTemperature(102) - 0.333333333, 1e-6);
+        assertEquals(64.0 / 3, service.getAverageTemperature(102), 1e-9);
         assertEquals(0.0, service.getAverageTemperature(7), 0);
         assertEquals("", service.getModeName());
 
