@@ -398,6 +398,10 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
         return pollingThread;
     }
 
+    public RequestThread getRequestThread() {
+        return requestThread;
+    }
+
     @Override
     public void onLogin() {
         // Called by the login dialog once login succeeds, which triggers the first state request.

@@ -1,0 +1,24 @@
+package com.elneren.common.controller;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elneren.common.R;
+
+/**
+ * Tells that no cube is assigned to the account.
+ */
+public class ProductActivationDialogFragment extends DialogFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.main_dialog, container, false);
+        ((TextView) view.findViewById(R.id.main_dialog_message)).setText(R.string.dialog_no_connection_cube);
+        view.findViewById(R.id.main_dialog_ok).setOnClickListener(button -> dismiss());
+        return view;
+    }
+}
