@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.eq_3.Dialog_when_to;
 import com.eq_3.Overview;
 import com.eq_3.R;
 import com.eq_3.soap.MaxService;
@@ -116,8 +117,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             double temperature = mode == 100 ? picker.getValue() / 2.0
                     : isHouse ? RoomList.service.getAverageTemperature(mode)
                     : mode == 101 ? room().getEcoTemperature() : room().getComfortTemperature();
-            // Dialog_when_to by name: it asks until when, then has MaxService set the temperature
-            startActivity(new Intent().setClassName(getActivity(), "com.eq_3.Dialog_when_to").putExtra("house", isHouse)
+            // Dialog_when_to asks until when, then has MaxService set the temperature
+            startActivity(new Intent(getActivity(), Dialog_when_to.class).putExtra("house", isHouse)
                     .putExtra("temp", temperature).putExtra("mode", mode).putExtra("roomId", index));
         }
     }
