@@ -34,6 +34,7 @@ import unnamed.DeviceErrorType;
 import unnamed.MaxBinder;
 import unnamed.Room;
 import unnamed.RoomList;
+import unnamed.SoapClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaxServiceTest {
@@ -85,6 +86,9 @@ public class MaxServiceTest {
 
         service.refreshCubeState();
         assertEquals(19.5, room(0).getTemperature(), 0);
+
+        service.onDestroy();
+        assertEquals(PortalStub.NOT_AUTHENTICATED, SoapClient.getInstance().call("getMaxCubeState"));
     }
 
     @Test
