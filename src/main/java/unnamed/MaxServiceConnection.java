@@ -11,10 +11,7 @@ import com.eq_3.Login;
  */
 public class MaxServiceConnection implements ServiceConnection {
 
-    private final Login login;
-
     public MaxServiceConnection(Login login) {
-        this.login = login;
     }
 
     @Override
