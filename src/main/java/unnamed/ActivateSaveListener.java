@@ -16,11 +16,17 @@ public class ActivateSaveListener extends RemoveDialogListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         DetailFragment detail = Overview.getSelectedItem(overview).detail;
-        if (detail.isHouse)
-            RoomList.service.setAllRoomsAuto();
-        else
-            RoomList.service.setRoomAutoMode(detail.index);
+        // the portal call on a worker thread; the detail shows the new state back on the UI thread
+        new Thread(() -> {
+            if (detail.isHouse)
+                RoomList.service.setAllRoomsAuto();
+            else
+                RoomList.service.setRoomAutoMode(detail.index);
+            overview.runOnUiThread(() -> {
+                if (detail.isResumed())
+                    detail.showState();
+            });
+        }).start();
         super.onClick(dialog, which);
-        detail.showState();
     }
 }

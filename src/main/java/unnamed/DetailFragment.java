@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.eq_3.Dialog_when_to;
 import com.eq_3.Overview;
+import com.eq_3.OverviewFragment;
 import com.eq_3.R;
 import com.eq_3.soap.MaxService;
 
@@ -27,13 +28,26 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     public static ArrayList rooms;
     public static Integer roomIndex;
 
-    final boolean isHouse;
-    final int index;
+    boolean isHouse;
+    int index;
     private NumberPicker picker;
 
+    /** Android recreates the fragment (a rotation) through this one, with the arguments it saved. */
+    public DetailFragment() {
+    }
+
     public DetailFragment(boolean isHouse, int index) {
-        this.isHouse = isHouse;
-        this.index = index;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isHouse", isHouse);
+        arguments.putInt("index", index);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isHouse = getArguments().getBoolean("isHouse");
+        index = getArguments().getInt("index");
     }
 
     @Override
@@ -50,8 +64,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Overview asks for a new login when it has no state
+    public void onResume() {
+        super.onResume();
+        // shows the state again when Overview comes back (Dialog_when_to saved); Overview asks for a
+        // new login when it has no state
         if (RoomList.getCubeState() != null)
             showState();
     }
@@ -84,6 +100,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         }
         if (!isHouse && service.hasOpenWindow(index))
             addSymbol(errors, R.drawable.branding_errorsymbol_window, getString(R.string.stateinvalidWindow), 0);
+        // on a tablet the list stands beside the detail: it shows the same state
+        Fragment list = getFragmentManager().findFragmentById(R.id.overviewFragment);
+        if (list instanceof OverviewFragment)
+            ((OverviewFragment) list).setupList();
     }
 
     private void setText(int id, String text) {

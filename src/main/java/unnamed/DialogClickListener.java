@@ -56,20 +56,23 @@ public class DialogClickListener implements View.OnClickListener {
         double temperature = Dialog_when_to.getTemperature(dialog);
         int mode = Dialog_when_to.getMode(dialog);
         Date until = Dialog_when_to.getSelectedDate(dialog);
-        if (!Dialog_when_to.getIsHouse(dialog)) {
-            if (permanent)
-                service.setTemperature(temperature, Dialog_when_to.getRoomId(dialog));
+        // the portal call on a worker thread, as Connection makes its calls; finish back on the UI thread
+        new Thread(() -> {
+            if (!Dialog_when_to.getIsHouse(dialog)) {
+                if (permanent)
+                    service.setTemperature(temperature, Dialog_when_to.getRoomId(dialog));
+                else
+                    service.setTemperatureUntil(until, temperature, Dialog_when_to.getRoomId(dialog));
+            } else if (mode == 100) {
+                if (permanent)
+                    service.setAllTemperatures(temperature);
+                else
+                    service.setAllTemperaturesUntil(until, temperature);
+            } else if (permanent)
+                service.setAllRoomsPreset(mode);
             else
-                service.setTemperatureUntil(until, temperature, Dialog_when_to.getRoomId(dialog));
-        } else if (mode == 100) {
-            if (permanent)
-                service.setAllTemperatures(temperature);
-            else
-                service.setAllTemperaturesUntil(until, temperature);
-        } else if (permanent)
-            service.setAllRoomsPreset(mode);
-        else
-            service.setAllRoomsPresetUntil(mode, until);
-        dialog.finish();
+                service.setAllRoomsPresetUntil(mode, until);
+            dialog.runOnUiThread(dialog::finish);
+        }).start();
     }
 }

@@ -29,6 +29,8 @@ public class PageAnimator {
     public void flip(PageFlipper flipper) {
         flipper.setInAnimation(in);
         flipper.setOutAnimation(out);
-        flipper.setDisplayedChild(flipper.getDisplayedChild() + step);
+        // last -> first, first -> last
+        int count = flipper.getChildCount();
+        flipper.setDisplayedChild((flipper.getDisplayedChild() + step + count) % count);
     }
 }

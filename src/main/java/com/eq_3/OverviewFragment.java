@@ -127,8 +127,9 @@ public class OverviewFragment extends ListFragment {
 	      getActivity().getWindow().setFormat(PixelFormat.RGBA_8888);
 	      setupList();
 	      // On tablets the detail pane starts filled. isHouse and position still have their
-	      // defaults here, so the house is shown.
-	      if (ScreenUtil.isTablet(getActivity())) {
+	      // defaults here, so the house is shown; a recreated Overview keeps the detail it had.
+	      if (ScreenUtil.isTablet(getActivity())
+	          && getActivity().getSupportFragmentManager().findFragmentById(R.id.detailContainer) == null) {
 	        DetailFragment list = new DetailFragment(
 	            isHouse, this.position);
 	          FragmentTransaction ft = getActivity().getSupportFragmentManager()

@@ -79,6 +79,13 @@ public class DialogWhenToTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Saves and waits for the save's worker thread to finish the dialog. */
+    private static void save(Dialog_when_to dialog) throws InterruptedException {
+        dialog.findViewById(R.id.dialog_save_btn).performClick();
+        SplashScreenTest.waitFor(dialog::isFinishing);
+        assertTrue(dialog.isFinishing());
+    }
+
     private static Calendar tomorrowAtHalfPastSix() {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, 1);
@@ -90,39 +97,38 @@ public class DialogWhenToTest {
     }
 
     @Test
-    public void aRoomIsSetPermanentlyOrUntilADateAndTime() {
+    public void aRoomIsSetPermanentlyOrUntilADateAndTime() throws Exception {
         Dialog_when_to bedroom = open(false, 20.0, 0, 1);
+        assertTrue(bedroom.getWindow().isFloating());
         assertEquals("Bedroom", ((TextView) bedroom.findViewById(R.id.dialog_roomName)).getText().toString());
-        bedroom.findViewById(R.id.dialog_save_btn).performClick();
+        save(bedroom);
         assertEquals("Permanently", portal.mode("demo", 2));
         assertEquals(20.0, portal.temperature("demo", 2), 0);
-        assertTrue(bedroom.isFinishing());
 
         Dialog_when_to livingRoom = open(false, 19.5, 0, 0);
         Calendar until = tomorrowAtHalfPastSix();
         choose(livingRoom, R.id.dialog_dateField, until);
         choose(livingRoom, R.id.dialog_timeField, until);
-        livingRoom.findViewById(R.id.dialog_save_btn).performClick();
+        save(livingRoom);
         assertEquals("Temporary", portal.mode("demo", 1));
         assertEquals(19.5, portal.temperature("demo", 1), 0);
         assertEquals(until.getTimeInMillis(), portal.until("demo", 1));
-        assertTrue(livingRoom.isFinishing());
     }
 
     @Test
-    public void theHouseIsSetInEachMode() {
-        open(true, 18.5, 100, 0).findViewById(R.id.dialog_save_btn).performClick();
+    public void theHouseIsSetInEachMode() throws Exception {
+        save(open(true, 18.5, 100, 0));
         assertEquals(18.5, portal.temperature("demo", 3), 0);
         assertEquals("Permanently", portal.mode("demo", 3));
 
         Dialog_when_to eco = open(true, 17.0, 101, 0);
         Calendar until = tomorrowAtHalfPastSix();
         choose(eco, R.id.dialog_timeField, until);
-        eco.findViewById(R.id.dialog_save_btn).performClick();
+        save(eco);
         assertEquals(16.0, portal.temperature("demo", 2), 0);
         assertEquals("Temporary", portal.mode("demo", 2));
 
-        open(true, 21.0, 102, 0).findViewById(R.id.dialog_save_btn).performClick();
+        save(open(true, 21.0, 102, 0));
         assertEquals(23.0, portal.temperature("demo", 3), 0);
         assertEquals("Permanently", portal.mode("demo", 3));
     }
@@ -171,6 +177,9 @@ public class DialogWhenToTest {
         flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
         flipper.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 20, 10, 0));
         assertEquals(2, flipper.getDisplayedChild());
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 20, 10, 0));
+        assertEquals(0, flipper.getDisplayedChild());
         Dialog_when_to.getScrollThread(dialog).join(1000);
         assertFalse(Dialog_when_to.getScrollThread(dialog).isAlive());
     }

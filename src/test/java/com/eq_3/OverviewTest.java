@@ -45,6 +45,7 @@ public class OverviewTest {
 
     private static final int BATTERY = 0xFFE53935, WIFI = 0xFFFB8C00, WINDOW = 0xFF1E88E5;
     private PortalStub portal;
+    private ActivityController<Overview> controller;
     private Overview overview;
 
     @Before
@@ -68,7 +69,14 @@ public class OverviewTest {
     }
 
     private void start() {
-        overview = Robolectric.buildActivity(Overview.class).setup().get();
+        controller = Robolectric.buildActivity(Overview.class).setup();
+        overview = controller.get();
+        idle();
+    }
+
+    /** Recreates Overview, as a rotation does. */
+    private void recreate() {
+        overview = controller.recreate().get();
         idle();
     }
 
@@ -155,6 +163,8 @@ public class OverviewTest {
         assertEquals("Eco", text(R.id.detailMode));
         assertTrue(text(R.id.detailNextChange).endsWith(RoomList.getAutoEndTime(1, false)));
         assertTrue(overview.findViewById(R.id.detailErrors).getParent().getParent() instanceof MyScrollView);
+        recreate();
+        assertEquals("Bedroom", text(R.id.detailName));
         overview.onBackPressed();
         idle();
         assertNull(overview.findViewById(R.id.detailName));
@@ -163,7 +173,7 @@ public class OverviewTest {
 
     @Test
     @Config(qualifiers = "w820dp")
-    public void onATabletTheHouseDetailStandsBesideTheListAndItsWeekProgramSetsAllRoomsAuto() {
+    public void onATabletTheHouseDetailStandsBesideTheListAndItsWeekProgramSetsAllRoomsAuto() throws Exception {
         start();
         assertEquals("House", text(R.id.detailName));
         assertEquals("19.8 °C", text(R.id.detailTemperature));
@@ -180,13 +190,16 @@ public class OverviewTest {
         answerDialog(overview.getString(R.string.errorDescritptionNoWifi), AlertDialog.BUTTON_POSITIVE);
         click(R.id.detailWeekProgram);
         answerDialog(overview.getString(R.string.activatesWP4room) + " Bathroom", AlertDialog.BUTTON_POSITIVE);
+        SplashScreenTest.waitFor(() -> text(R.id.detailMode).equals(overview.getString(R.string.Auto)));
         assertEquals("Auto", portal.mode("demo", 3));
         assertEquals("Permanently", portal.mode("demo", 1));
-        assertEquals(overview.getString(R.string.Auto), text(R.id.detailMode));
+        assertRow(3, "Bathroom", "Week program until " + RoomList.getAutoEndTime(2, false), WIFI, 0, 0);
+        recreate();
+        assertEquals("Bathroom", text(R.id.detailName));
     }
 
     @Test
-    public void aRoomsActionsOpenDialogWhenToAndItsSymbolsExplainThemselves() {
+    public void aRoomsActionsOpenDialogWhenToAndItsSymbolsExplainThemselves() throws Exception {
         start();
         clickRow(2);
         click(R.id.detailEco);
@@ -200,6 +213,11 @@ public class OverviewTest {
         intent = started("com.eq_3.Dialog_when_to");
         assertEquals(20.5, intent.getDoubleExtra("temp", 0), 0);
         assertEquals(100, intent.getIntExtra("mode", 0));
+        Dialog_when_to dialog = Robolectric.buildActivity(Dialog_when_to.class, intent).setup().get();
+        dialog.findViewById(R.id.dialog_save_btn).performClick();
+        SplashScreenTest.waitFor(dialog::isFinishing);
+        controller.pause().resume();
+        assertEquals("20.5 °C", text(R.id.detailTemperature));
         clickError(0);
         answerDialog(overview.getString(R.string.errorDescritptionLowBattery), AlertDialog.BUTTON_POSITIVE);
         clickError(1);
