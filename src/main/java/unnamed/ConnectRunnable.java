@@ -16,6 +16,10 @@ public class ConnectRunnable implements Runnable {
 
     @Override
     public void run() {
+        // each connection (a "Try again" too) counts from 0
+        synchronized (Connection.getProgressLock(connection)) {
+            Connection.setProgressValue(connection, 0);
+        }
         while (!Connection.checkStopRequested(connection) && !Connection.checkDestroyed(connection)) {
             synchronized (Connection.getProgressLock(connection)) {
                 if (Connection.getProgressValue(connection) < 95)

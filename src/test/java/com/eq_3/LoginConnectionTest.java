@@ -98,6 +98,13 @@ public class LoginConnectionTest {
     public void anAccountWithoutCubeShowsNoCube() throws Exception {
         Connection connection = connect("nocube", "nocube");
         assertEquals(connection.getString(R.string.dialog_no_connection_cube), failure(connection));
+
+        // "Try again" after a slow failure counts from 0 again
+        Connection.setProgressValue(connection, 50);
+        connection.findViewById(R.id.Button_Control).performClick();
+        TextView progress = Connection.getProgressText(connection);
+        SplashScreenTest.waitFor(() -> !progress.getText().toString().equals("0 %"));
+        assertTrue(Integer.parseInt(progress.getText().toString().split(" ")[0]) < 50);
     }
 
     @Test

@@ -213,6 +213,7 @@ public class OverviewTest {
         intent = started("com.eq_3.Dialog_when_to");
         assertEquals(20.5, intent.getDoubleExtra("temp", 0), 0);
         assertEquals(100, intent.getIntExtra("mode", 0));
+        portal.expireSessions();
         Dialog_when_to dialog = Robolectric.buildActivity(Dialog_when_to.class, intent).setup().get();
         dialog.findViewById(R.id.dialog_save_btn).performClick();
         SplashScreenTest.waitFor(dialog::isFinishing);

@@ -143,6 +143,8 @@ public class MaxService extends Service {
                 cubeState = null;
                 throw new Exception("Server data is not SoapObject");
             }
+            // the screens read RoomList: a re-login's new state reaches them too
+            RoomList.setCubeState(cubeState);
         } catch (Exception e) {
             // sneakyThrow lets checked exceptions escape without a throws clause, so callers get
             // the original exception type unchanged.
