@@ -7,6 +7,8 @@ import com.elneren.common.controller.LoginDialogFragment;
 import com.elneren.common.controller.MainActivity;
 import com.elneren.common.helper.SharedPreferencesHelper;
 
+import java.io.UncheckedIOException;
+
 import unnamed.CubeState;
 import unnamed.SoapClient;
 import unnamed.SoapData;
@@ -62,7 +64,8 @@ public class RequestThread {
     /**
      * Loads the cube state for the MainFragment: after a login with the kept login when asked to,
      * else after one such login when the portal refuses (the session has expired). A refusal after
-     * the login means the account has no cube; a failure gives the error dialog.
+     * the login means the account has no cube; a refused login gives the login dialog, an unreachable
+     * portal the error dialog.
      */
     public void requestMaxCubeState(final boolean login) {
         handler.post(() -> {
@@ -80,6 +83,11 @@ public class RequestThread {
                 }
                 CubeState state = new CubeState((SoapData) reply);
                 activity.runOnUiThread(() -> activity.getMainFragment().showCubeState(state));
+            } catch (UncheckedIOException e) {
+                activity.runOnUiThread(activity::showErrorDialogFragment);
+            } catch (RuntimeException e) {
+                // the portal refused the kept login: ask for it, as a first start does
+                activity.runOnUiThread(activity::showLoginDialog);
             } catch (Exception e) {
                 activity.runOnUiThread(activity::showErrorDialogFragment);
             }

@@ -17,6 +17,8 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_dialog, container, false);
+        // only its OK closes it, as it starts polling again
+        setCancelable(false);
         ((TextView) view.findViewById(R.id.main_dialog_message)).setText(R.string.dialog_no_connection_server);
         view.findViewById(R.id.main_dialog_ok).setOnClickListener(button -> {
             ((MainActivity) getActivity()).startPollingThread();

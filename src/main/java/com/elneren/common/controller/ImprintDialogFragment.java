@@ -18,6 +18,8 @@ public class ImprintDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.imprint_dialog, container, false);
+        // only its OK closes it, as it starts polling again
+        setCancelable(false);
         ((WebView) view.findViewById(R.id.imprint_dialog_web_view)).loadUrl("file:///android_asset/imprint.html");
         view.findViewById(R.id.imprint_dialog_ok).setOnClickListener(button -> {
             ((MainActivity) getActivity()).getPollingThread().restartTimedPolling();

@@ -253,6 +253,8 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
     }
 
     public void logout() {
+        // a login the user logged out of is no longer kept (the next pause saves that)
+        sharedPreferencesHelper.setLogin(null, null);
         if (isInternetAvailable()) {
             pollingThread.stopHandlerThread();
             showLoginDialog();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -74,6 +75,12 @@ public class MainActivityTest {
         return dialog != null && dialog.isVisible() ? dialog.getView() : null;
     }
 
+    /** Presses back on the dialog of that tag. */
+    private void back(String tag) {
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+        settle();
+    }
+
     private void logIn(String user, String password) {
         ((EditText) dialog("loginDialogFragment").findViewById(R.id.login_user)).setText(user);
         ((EditText) dialog("loginDialogFragment").findViewById(R.id.login_password)).setText(password);
@@ -123,6 +130,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aKeptLoginThePortalRefusesAsksForTheLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("user", "demo").putString("password", "changed").commit();
+        start();
+        assertNull(dialog("errorDialogFragment"));
+        logIn("demo", "demo");
+        assertEquals("Living room   21.0°C   Permanently", row(0));
+    }
+
+    @Test
     public void aPollSeesAChangeMadeOnThePortal() {
         startLoggedIn();
         portal.setTemperature("demo", 1, 18.5);
@@ -155,6 +172,9 @@ public class MainActivityTest {
         settle();
         assertNotNull(dialog("loginDialogFragment"));
         assertFalse(activity.getPollingThread().isRunning());
+        controller.pause().stop().destroy();
+        start();
+        assertNotNull(dialog("loginDialogFragment"));
     }
 
     @Test
@@ -165,6 +185,7 @@ public class MainActivityTest {
         WebView page = dialog("imprintDialogFragment").findViewById(R.id.imprint_dialog_web_view);
         assertEquals("file:///android_asset/imprint.html", shadowOf(page).getLastLoadedUrl());
         assertFalse(activity.getPollingThread().isRunning());
+        back("imprintDialogFragment");
         dialog("imprintDialogFragment").findViewById(R.id.imprint_dialog_ok).performClick();
         assertTrue(activity.getPollingThread().isRunning());
     }
@@ -174,8 +195,9 @@ public class MainActivityTest {
         startLoggedIn();
         portal.stop();
         waitSeconds(5);
-        assertNotNull(dialog("errorDialogFragment"));
         assertFalse(activity.getPollingThread().isRunning());
+        back("errorDialogFragment");
+        assertNotNull(dialog("errorDialogFragment"));
         portal = Portal.start(Portal.HOUSES); // knows no session: the poll logs in again
         portal.setTemperature("demo", 1, 18.5);
         dialog("errorDialogFragment").findViewById(R.id.main_dialog_ok).performClick();
