@@ -34,7 +34,6 @@ public class CubeStateRunnable implements Runnable {
             service.login(intent.getStringExtra("username"), intent.getStringExtra("passwd"));
             RoomList.username = intent.getStringExtra("username");
             RoomList.password = intent.getStringExtra("passwd");
-            RoomList.setCubeState(service.getCubeState());
         } catch (InterruptedException e) {
             return;
         } catch (UncheckedIOException e) {

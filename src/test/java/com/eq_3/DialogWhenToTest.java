@@ -49,7 +49,6 @@ public class DialogWhenToTest {
         MaxService service = ((MaxBinder) Robolectric.setupService(MaxService.class).onBind(null)).getService();
         service.login("demo", "demo");
         RoomList.service = service;
-        RoomList.setCubeState(service.getCubeState());
     }
 
     @After

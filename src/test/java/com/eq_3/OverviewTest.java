@@ -65,7 +65,6 @@ public class OverviewTest {
         service.login("demo", "demo");
         RoomList.service = service;
         RoomList.username = "demo";
-        RoomList.setCubeState(service.getCubeState());
     }
 
     private void start() {

@@ -33,7 +33,6 @@ import unnamed.DeviceError;
 import unnamed.DeviceErrorType;
 import unnamed.MaxBinder;
 import unnamed.Room;
-import unnamed.RoomList;
 import unnamed.SoapClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,6 @@ public class MaxServiceTest {
 
     private void login() {
         service.login("demo", "demo");
-        RoomList.setCubeState(service.getCubeState());
     }
 
     @Test
