@@ -143,9 +143,10 @@ public class OverviewFragment extends ListFragment {
 
 	  @Override
 	  public void onDestroy() {
-	    // Unbinds the service held by Login, if a Login instance is alive.
+	    // Unbinds the service held by Login, if a Login instance is alive and Overview is finishing
+	    // (a recreation, such as a rotation, keeps it).
 	    Login login = Login.getInstance();
-	    if (login != null) {
+	    if (login != null && getActivity().isFinishing()) {
 	      login.unbindMaxService();
 	    }
 	    instance = null;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -193,8 +194,11 @@ public class OverviewTest {
         assertEquals("Auto", portal.mode("demo", 3));
         assertEquals("Permanently", portal.mode("demo", 1));
         assertRow(3, "Bathroom", "Week program until " + RoomList.getAutoEndTime(2, false), WIFI, 0, 0);
+        shadowOf(overview.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(overview, MaxService.class), new MaxBinder(RoomList.service));
+        Robolectric.setupActivity(Login.class).login("demo", "demo"); // Login holds the binding, as after a real login
         recreate();
         assertEquals("Bathroom", text(R.id.detailName));
+        clickRow(3); // the list, rebuilt, still reads the week program's end from MaxService
     }
 
     @Test
