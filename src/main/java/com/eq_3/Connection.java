@@ -63,6 +63,7 @@ public class Connection extends Activity {
 	
 	// activity destroyed state
 	private Boolean destroyed = false;
+	private final Object destroyedLock = new Object();
 		
 	/********************
 	 * ProgressBar
@@ -270,14 +271,14 @@ public class Connection extends Activity {
 	 ************************/
 	private void setDestroyedState(final boolean state)
 	{
-		synchronized (destroyed) {
+		synchronized (destroyedLock) {
 			try {destroyed = state;}catch(Exception e) {}
 		}
 	}
 	
 	private boolean isDestroyedState() {
 		boolean rc = false;
-		synchronized (destroyed) {
+		synchronized (destroyedLock) {
 			try {rc = destroyed;}catch(Exception e) {}
 		}
 		return rc;

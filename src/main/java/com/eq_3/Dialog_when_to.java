@@ -59,6 +59,7 @@ public class Dialog_when_to extends Activity {
 	private PageAnimator pageAnimator = null;
 	private Boolean finishedFlag = false;
 	private Boolean stopFlag = false;
+	private final Object flagLock = new Object();
 	
 	/***************
 	 * Date & time
@@ -187,7 +188,7 @@ public class Dialog_when_to extends Activity {
 	}
 	
 	private void setStopFlag(final boolean stopFlag) {
-		synchronized (this.stopFlag) {
+		synchronized (flagLock) {
 			try {this.stopFlag = stopFlag;}
 			catch (Exception e) {
 				
@@ -198,7 +199,7 @@ public class Dialog_when_to extends Activity {
 	private boolean isStopFlag() {
 		boolean rc = false;
 		
-		synchronized (stopFlag) {
+		synchronized (flagLock) {
 			try {rc = stopFlag;}
 			catch (Exception e) {
 				
@@ -250,7 +251,7 @@ public class Dialog_when_to extends Activity {
 	}
 	
 	private void setFinishedFlag(final boolean finishedFlag) {
-		synchronized (this.finishedFlag) {
+		synchronized (flagLock) {
 			try {this.finishedFlag = finishedFlag;}
 			catch (Exception e) {
 				
@@ -261,7 +262,7 @@ public class Dialog_when_to extends Activity {
 	private boolean isFinishedFlag() {
 		boolean rc = false;
 		
-		synchronized (finishedFlag) {
+		synchronized (flagLock) {
 			try {rc = finishedFlag;}
 			catch (Exception e) {
 				
@@ -321,10 +322,10 @@ public class Dialog_when_to extends Activity {
 			roomId = extras.getInt("roomId");
 			Room room;
 			
-			if (RoomList.getRooms().get(roomId) == null) {
+			if (roomId >= listRoom.size() || listRoom.get(roomId) == null) {
 				room = new Room();
 			} else {
-				room = (Room) RoomList.getRooms().get(roomId);
+				room = listRoom.get(roomId);
 			}
 			((TextView)findViewById(R.id.dialog_roomName)).setText(room.getName());
 			

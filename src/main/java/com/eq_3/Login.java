@@ -18,6 +18,7 @@ import com.eq_3.soap.MaxService;
 
 import unnamed.LoginClickListener;
 import unnamed.MaxServiceConnection;
+import unnamed.PasswordCipher;
 
 public class Login extends Activity {
 	
@@ -76,7 +77,7 @@ public class Login extends Activity {
 	    
 	    if(stayLoggedCheckBox.isChecked()) {
 		    ed.putString("username", usernameField.getText().toString());
-		    ed.putString("password", passwordField.getText().toString());
+		    ed.putString("password", PasswordCipher.encrypt(passwordField.getText().toString()));
 		    ed.putBoolean("SaveLogin", stayLoggedCheckBox.isChecked());
 		    
 	    } else if (!stayLoggedCheckBox.isChecked()) {
@@ -102,7 +103,7 @@ public class Login extends Activity {
 	    final SharedPreferences pref = getPreferences(Activity.MODE_PRIVATE);
 	    
 	    if(pref.getBoolean("SaveLogin", false)) {
-	    	login(pref.getString("username", ""), pref.getString("password", ""));
+	    	login(pref.getString("username", ""), PasswordCipher.decrypt(pref.getString("password", "")));
 	    }
 	    
 	    setContentView(R.layout.login);
@@ -117,7 +118,7 @@ public class Login extends Activity {
 	    stayLoggedCheckBox.setChecked(pref.getBoolean("SaveLogin", false));
 	    
 	    if(stayLoggedCheckBox.isChecked())
-	    	passwordField.setText(pref.getString("password", ""));
+	    	passwordField.setText(PasswordCipher.decrypt(pref.getString("password", "")));
 	}
 	
 	public void onDestroy() {

@@ -10,10 +10,12 @@ import unnamed.SplashTimeout;
 public class SplashScreen extends Activity {
 	
 	private Boolean splashActive = true;
+	private final Handler handler = new Handler();
+	private final Runnable splashTimeout = new SplashTimeout(this);
 	  
 	private void scheduleFinish() {
-	    // Runs SplashTimeout on the creating thread's looper 2000 ms after onCreate.
-	    new Handler().postDelayed(new SplashTimeout(this), 2000);
+	    // Runs SplashTimeout on the main looper 2000 ms after the splash comes to the foreground.
+	    handler.postDelayed(splashTimeout, 2000);
 	  }
 	  
 	void setSplashActive(Boolean flag) {
@@ -27,6 +29,11 @@ public class SplashScreen extends Activity {
 	    super.onCreate(savedInstanceState);
 	    Log.d("SplashScreen", "onCreate");
 	    setContentView(R.layout.splashscreen);
+	  }
+
+	@Override
+	  protected void onResume() {
+	    super.onResume();
 	    scheduleFinish();
 	  }
 
@@ -39,8 +46,9 @@ public class SplashScreen extends Activity {
 	@Override
 	  public void onPause() {
 	    // Marks the splash inactive once it leaves the foreground, before the timeout has fired or
-	    // afterwards.
+	    // afterwards; a timeout not yet fired waits for the next onResume.
 	    setSplashActive(false);
+	    handler.removeCallbacks(splashTimeout);
 	    super.onPause();
 	  }
 }

@@ -1,6 +1,7 @@
 package com.eq_3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,7 @@ public class LoginConnectionTest {
         ((TextView) first.get().findViewById(R.id.EditText_Password)).setText("demo");
         ((CheckBox) first.get().findViewById(R.id.CheckBox_StayLogged)).setChecked(true);
         first.pause();
+        assertNotEquals("demo", first.get().getPreferences(0).getString("password", "demo"));
 
         ActivityController<Login> second = Robolectric.buildActivity(Login.class).setup();
         Intent toConnection = shadowOf(second.get()).getNextStartedActivity();

@@ -398,7 +398,7 @@ public class MaxService extends Service {
     }
 
     public boolean allRoomsSameTemperature() {
-        if (cubeState == null || cubeState.getRooms() == null || cubeState.getRooms().get(0) == null)
+        if (cubeState == null || cubeState.getRooms() == null || cubeState.getRooms().isEmpty() || cubeState.getRooms().get(0) == null)
             return false;
 
         // Every room is compared with room 0; null entries after it are skipped.
@@ -439,8 +439,13 @@ public class MaxService extends Service {
                     login(credentials.getLogin(), credentials.getPassword());
                     retrying = true;
                     Log.d("MaxService", "MaxService.sendCommand() second try...");
-                    boolean sent = sendCommand(command);
-                    retrying = false;
+                    boolean sent;
+                    try {
+                        sent = sendCommand(command);
+                    } finally {
+                        // also when the resend fails otherwise: the next expiry logs in again
+                        retrying = false;
+                    }
                     if (sent)
                         return true;
                 }

@@ -96,14 +96,16 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
 
         if (savedInstanceState == null) {
             getMainFragment();
-            loginDialogFragment = getLoginDialogFragment();
-
-            errorNoInternetDialogFragment = new ErrorNoInternetDialogFragment();
-
-            productActivationDialogFragment = new ProductActivationDialogFragment();
-            errorDialogFragment = new ErrorDialogFragment();
-            imprintDialogFragment = new ImprintDialogFragment();
         }
+        // After a recreation the fragment manager holds the dialogs that were showing: those stay,
+        // and as they are added before their windows show, show and dismiss go by isAdded().
+        loginDialogFragment = restoredOr(LOGIN_DIALOG_FRAGMENT_TAG, getLoginDialogFragment());
+
+        errorNoInternetDialogFragment = restoredOr(ERROR_NO_INTERNET_DIALOG_FRAGMENT_TAG, new ErrorNoInternetDialogFragment());
+
+        productActivationDialogFragment = restoredOr(PRODUCT_ACTIVATION_DIALOG_FRAGMENT_TAG, new ProductActivationDialogFragment());
+        errorDialogFragment = restoredOr(ERROR_DIALOG_FRAGMENT_TAG, new ErrorDialogFragment());
+        imprintDialogFragment = restoredOr(IMPRINT_DIALOG_FRAGMENT_TAG, new ImprintDialogFragment());
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -269,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
 
     public void showLoginDialog() {
         try {
-            if (!getLoginDialogFragment().isVisible() &&
+            if (!getLoginDialogFragment().isAdded() &&
                     MainActivity.getMainActivity().get() != null) {
                 getLoginDialogFragment().show(getSupportFragmentManager(), LOGIN_DIALOG_FRAGMENT_TAG);
             }
@@ -280,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
 
 
     public void dismissLoginDialog() {
-        if (getLoginDialogFragment() != null && loginDialogFragment.isVisible()) {
+        if (getLoginDialogFragment() != null && loginDialogFragment.isAdded()) {
             getLoginDialogFragment().dismiss();
             Log.i("### dev", "loginDialogFragment dismiss");
         }
@@ -293,13 +295,13 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
         // or on the next onResume.
         pollingThread.stopHandlerThread();
 
-        if (!errorDialogFragment.isVisible()) {
+        if (!errorDialogFragment.isAdded()) {
             errorDialogFragment.show(getSupportFragmentManager(), ERROR_DIALOG_FRAGMENT_TAG);
         }
     }
 
     public void dismissErrorDialog() {
-        if (errorDialogFragment != null && errorDialogFragment.isVisible()) {
+        if (errorDialogFragment != null && errorDialogFragment.isAdded()) {
             errorDialogFragment.dismiss();
             Log.i("### dev", "errorDialogFragment dismiss");
         }
@@ -311,19 +313,19 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
         // Polling is halted while the imprint dialog is open.
         pollingThread.stopHandlerThread();
 
-        if (!imprintDialogFragment.isVisible()) {
+        if (!imprintDialogFragment.isAdded()) {
             imprintDialogFragment.show(getSupportFragmentManager(), IMPRINT_DIALOG_FRAGMENT_TAG);
         }
     }
 
     /**
-     * Show the {@link com.elneren.common.controller.ProductActivationDialogFragment} if not already visible
+     * Show the {@link com.elneren.common.controller.ProductActivationDialogFragment} if not already shown
      *
      * @return the {@link com.elneren.common.controller.ProductActivationDialogFragment} object
      */
     public ProductActivationDialogFragment showProductActivationDialog() {
 
-        if (!productActivationDialogFragment.isVisible()) {
+        if (!productActivationDialogFragment.isAdded()) {
             productActivationDialogFragment.show(getSupportFragmentManager(), PRODUCT_ACTIVATION_DIALOG_FRAGMENT_TAG);
         }
         // Returned so the caller can work with the dialog it just showed.
@@ -331,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
     }
 
     public void dismissProductActivationDialog() {
-        if (productActivationDialogFragment != null && productActivationDialogFragment.isVisible()) {
+        if (productActivationDialogFragment != null && productActivationDialogFragment.isAdded()) {
             productActivationDialogFragment.dismiss();
             Log.i("### dev", "productActivationDialogFragment dismiss");
         }
@@ -340,13 +342,13 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
 
     public void showNoInternetDialog()
     {
-        if (!errorNoInternetDialogFragment.isVisible() && MainActivity.getMainActivity().get() != null) {
+        if (!errorNoInternetDialogFragment.isAdded() && MainActivity.getMainActivity().get() != null) {
             errorNoInternetDialogFragment.show(getSupportFragmentManager(), ERROR_NO_INTERNET_DIALOG_FRAGMENT_TAG);
         }
     }
 
     public void dismissNoInternetDialog() {
-        if (errorNoInternetDialogFragment != null && errorNoInternetDialogFragment.isVisible()) {
+        if (errorNoInternetDialogFragment != null && errorNoInternetDialogFragment.isAdded()) {
             errorNoInternetDialogFragment.dismiss();
             Log.i("### dev", "errorNoInternetDialogFragment dismiss");
         }
@@ -383,6 +385,13 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
         return mainFragment;
     }
 
+
+    /** The fragment of that tag that a recreation gave back, else the one given. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredOr(String tag, T created) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+        return restored != null ? (T) restored : created;
+    }
 
     private LoginDialogFragment getLoginDialogFragment() {
 
@@ -468,11 +477,13 @@ public class MainActivity extends AppCompatActivity implements com.elneren.commo
                 // below on every broadcast, so from then on each state change is handled.
                 if (!isResumed) {
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                    // no active network at all counts as disconnected
+                    NetworkInfo.DetailedState state = networkInfo != null ? networkInfo.getDetailedState() : NetworkInfo.DetailedState.DISCONNECTED;
 
                     // Repeated broadcasts carrying the same detailed state are ignored. This keeps
                     // the same login or no-internet dialog from being re-triggered.
-                    if (networkInfo != null && detailedState != networkInfo.getDetailedState()) {
-                        detailedState = networkInfo.getDetailedState();
+                    if (detailedState != state) {
+                        detailedState = state;
 
                         showDialogWithCheck();
                     }

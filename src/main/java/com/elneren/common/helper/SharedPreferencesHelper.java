@@ -3,9 +3,11 @@ package com.elneren.common.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import unnamed.PasswordCipher;
+
 /**
  * Keeps the login of MainActivity's user: the login dialog sets it, save() writes it to the app's
- * preferences, from which the next start reads it.
+ * preferences (the password encrypted), from which the next start reads it.
  */
 public class SharedPreferencesHelper {
 
@@ -16,7 +18,7 @@ public class SharedPreferencesHelper {
     public SharedPreferencesHelper(Context context) {
         preferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         user = preferences.getString("user", null);
-        password = preferences.getString("password", null);
+        password = PasswordCipher.decrypt(preferences.getString("password", null));
     }
 
     public boolean isUserKnown() {
@@ -37,6 +39,6 @@ public class SharedPreferencesHelper {
     }
 
     public void save() {
-        preferences.edit().putString("user", user).putString("password", password).apply();
+        preferences.edit().putString("user", user).putString("password", PasswordCipher.encrypt(password)).apply();
     }
 }

@@ -2,6 +2,7 @@ package com.elneren.common.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,7 @@ public class MainActivityTest {
     public void aLaterStartLogsInWithTheKeptLogin() {
         startLoggedIn();
         controller.pause().stop().destroy();
+        assertNotEquals("demo", activity.getSharedPreferences("login", 0).getString("password", "demo"));
         start();
         assertNull(dialog("loginDialogFragment"));
         assertEquals("Living room   21.0°C   Permanently", row(0));
@@ -163,6 +165,11 @@ public class MainActivityTest {
         settle();
         assertNull(dialog("errorNoInternetDialogFragment"));
         assertNotNull(dialog("loginDialogFragment"));
+        // the network goes while the activity is in the foreground
+        shadowOf(manager).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertNotNull(dialog("errorNoInternetDialogFragment"));
     }
 
     @Test
@@ -178,8 +185,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeShowsTheImprint() {
+    public void homeShowsTheImprintAlsoAfterARecreation() {
         startLoggedIn();
+        activity = controller.recreate().get();
+        settle();
         shadowOf(activity).clickMenuItem(android.R.id.home);
         settle();
         WebView page = dialog("imprintDialogFragment").findViewById(R.id.imprint_dialog_web_view);
