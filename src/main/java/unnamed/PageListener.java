@@ -14,7 +14,7 @@ public class PageListener {
     }
 
     public void onPageFlipped(int page) {
-        Dialog_when_to.setStopFlagFor(dialog, true);
+        Dialog_when_to.setFinishedFlagFor(dialog, true);
         Dialog_when_to.getScrollThread(dialog).interrupt();
         Dialog_when_to.getDotIndicator(dialog).setCurrentDot(page);
     }

@@ -182,9 +182,9 @@ public class Dialog_when_to extends Activity {
 		dialogWhenToInstance.clearHighlights();
 	}
 	
-	public static void setStopFlagFor(final Dialog_when_to dialogWhenToInstance,
-								final boolean stopFlag) {
-		dialogWhenToInstance.setFinishedFlag(stopFlag);
+	public static void setFinishedFlagFor(final Dialog_when_to dialogWhenToInstance,
+								final boolean finishedFlag) {
+		dialogWhenToInstance.setFinishedFlag(finishedFlag);
 	}
 	
 	private void setStopFlag(final boolean stopFlag) {
@@ -351,15 +351,15 @@ public class Dialog_when_to extends Activity {
 			// Instantiate a new DotIndicator object and set its layout
 			dotIndicator = new DotIndicator(getApplicationContext(), null);
 			// Through Display Metrics, get the density of the screen
-			final float f = getApplicationContext().getResources().getDisplayMetrics().density;
-			final int indicatorHeight = Math.round(10 * f);
+			final float density = getApplicationContext().getResources().getDisplayMetrics().density;
+			final int indicatorHeight = Math.round(10 * density);
 			dotIndicator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, indicatorHeight));
 			// And add the DotsIndicator to the dotsLayout
 			LinearLayout linearLayout = (LinearLayout)findViewById(R.id.dotsLayout);
 			linearLayout.addView(dotIndicator);
 			
 			// Instantiate a new PageFlipper and set its layout
-			final int flipperHeight = Math.round(45 * f);
+			final int flipperHeight = Math.round(45 * density);
 			pageFlipper = new PageFlipper(getApplicationContext(), null);
 			pageFlipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, flipperHeight));
 			// Add the PageFlipper to the dotsLayout

@@ -74,21 +74,21 @@ public class OverviewFragment extends ListFragment {
 	    // Tablet: slide the detail into detailContainer without a back-stack entry. Phone: replace
 	    // the list and push an entry so Back returns to it.
 	    if(ScreenUtil.isTablet(getActivity())) {
-	      DetailFragment list = new DetailFragment(
+	      DetailFragment detail = new DetailFragment(
 	          isHouse, this.position);
 	        FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                .beginTransaction();
 	        ft.setCustomAnimations(android.R.anim.slide_in_left,
 	                        android.R.anim.slide_out_right);
-	        ft.replace(R.id.detailContainer, list);
+	        ft.replace(R.id.detailContainer, detail);
 	        ft.commit();
 	    }
 	    else {
-	      DetailFragment list = new DetailFragment(
+	      DetailFragment detail = new DetailFragment(
 	              isHouse, this.position);
 	        FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                .beginTransaction();
-	        ft.replace(R.id.overviewFragment, list);
+	        ft.replace(R.id.overviewFragment, detail);
 	        ft.addToBackStack("");
 	        ft.commit();
 	    }
@@ -130,13 +130,13 @@ public class OverviewFragment extends ListFragment {
 	      // defaults here, so the house is shown; a recreated Overview keeps the detail it had.
 	      if (ScreenUtil.isTablet(getActivity())
 	          && getActivity().getSupportFragmentManager().findFragmentById(R.id.detailContainer) == null) {
-	        DetailFragment list = new DetailFragment(
+	        DetailFragment detail = new DetailFragment(
 	            isHouse, this.position);
 	          FragmentTransaction ft = getActivity().getSupportFragmentManager()
 	                  .beginTransaction();
 	          ft.setCustomAnimations(android.R.anim.fade_in,
 	                          android.R.anim.fade_out);
-	          ft.replace(R.id.detailContainer, list);
+	          ft.replace(R.id.detailContainer, detail);
 	          ft.commit();
 	      }
 	  }
@@ -206,8 +206,8 @@ public class OverviewFragment extends ListFragment {
 	    ArrayList configs = RoomList.getRooms();
 
 	    if (configs != null && configs.get(index) != null) {
-	      // "Auto" is tested on getMode(), while the other labels come from getTemperatureMode().
-	      // An automatic room is therefore labelled Auto whatever its temperature mode.
+	      // "Auto" is tested on getMode(), while the other labels come from getPresetName().
+	      // An automatic room is therefore labelled Auto whatever its preset.
 	      if (((Room) configs.get(index)).getMode().equals("Auto")) {
 	        return getResources().getString(R.string.Auto);
 	      }
