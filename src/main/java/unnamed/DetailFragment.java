@@ -25,7 +25,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
     /** The house or room of the detail that opened Overview's dialog 10. */
     public static Boolean forHouse;
-    public static ArrayList rooms;
+    public static ArrayList<Room> rooms;
     public static Integer roomIndex;
 
     boolean isHouse;

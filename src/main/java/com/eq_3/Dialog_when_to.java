@@ -311,7 +311,7 @@ public class Dialog_when_to extends Activity {
 		if (RoomList.getRooms() == null) {
 			listRoom = new ArrayList <Room>();
 		} else {
-			listRoom = (ArrayList <Room>)RoomList.getRooms();
+			listRoom = RoomList.getRooms();
 		}
        
 		if(!isHouse) {

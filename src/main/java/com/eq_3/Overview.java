@@ -21,7 +21,6 @@ import unnamed.NeedsTimeOkListener;
 import unnamed.StateInvalidOkListener;
 import unnamed.WindowStateOkListener;
 import unnamed.SelectedItem;
-import unnamed.Room;
 
 /**
  * Activity showing tablet_layout. Dialogs are created by numeric id through showDialog, and
@@ -66,11 +65,11 @@ public class Overview extends FragmentActivity {
 	
 	        // The text depends on DetailFragment's static state. roomIndex must be a valid index
 	        // into DetailFragment.rooms whenever forHouse is false.
-	        if (DetailFragment.forHouse.booleanValue())
+	        if (DetailFragment.forHouse)
 	          valueTempWP = getResources().getString(R.string.activatesWP4house);
 	        else
 	          valueTempWP = getString(R.string.activatesWP4room) + " "
-	              + ((Room) DetailFragment.rooms.get(DetailFragment.roomIndex.intValue())).getName();
+	              + DetailFragment.rooms.get(DetailFragment.roomIndex).getName();
 	
 	        builder
 	            .setTitle(R.string.activateWP)

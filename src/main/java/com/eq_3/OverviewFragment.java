@@ -21,7 +21,6 @@ import unnamed.RoomList;
 import unnamed.DetailFragment;
 import unnamed.OverviewAdapter;
 import unnamed.CubeState;
-import unnamed.DeviceState;
 import unnamed.Room;
 import unnamed.ScreenUtil;
 import android.support.v4.app.FragmentTransaction;
@@ -38,7 +37,7 @@ public class OverviewFragment extends ListFragment {
 	    private boolean hasHouse;
 	    private int position = 0;
 	    private TextView timeStampView;
-	    private ArrayList configs = null;
+	    private ArrayList<Room> configs = null;
 	    private CubeState systemStatus = null;
 
 	    @Override
@@ -174,23 +173,23 @@ public class OverviewFragment extends ListFragment {
 	   * the text is "until <time>" or the durable text. Any other mode gives the error string.
 	   */
 	  private String durationText(int index) {
-	    ArrayList configs = RoomList.getRooms();
+	    ArrayList<Room> configs = RoomList.getRooms();
 	    String text;
 
 	    if (configs != null && configs.get(index) != null) {
-	          if (((Room) configs.get(index)).getMode().equals("Auto")) {
+	          if (configs.get(index).getMode().equals("Auto")) {
 	          text = getResources().getString(R.string.untill) + " " + RoomList.getAutoEndTime(index, false) + " ";
 	          return text;
 	        }
-	        else if (((Room) configs.get(index)).getMode().equals("Permanently")) {
+	        else if (configs.get(index).getMode().equals("Permanently")) {
 	          text = getResources().getString(R.string.durable);
 	          return text;
 	        }
-	        else if (((Room) configs.get(index)).getMode().equals("Temporary")) {
+	        else if (configs.get(index).getMode().equals("Temporary")) {
 	          text =
 	              getResources().getString(R.string.untill) + " "
 	                  + RoomList.formatUntil(
-	                      ((Room) configs.get(index)).getUntil(), getActivity()) + " ";
+	                      configs.get(index).getUntil(), getActivity()) + " ";
 	          return text;
 	        }
 	        else {
@@ -203,21 +202,21 @@ public class OverviewFragment extends ListFragment {
 	  }
 	  
 	  private String modeLabel(int index) {
-	    ArrayList configs = RoomList.getRooms();
+	    ArrayList<Room> configs = RoomList.getRooms();
 
 	    if (configs != null && configs.get(index) != null) {
 	      // "Auto" is tested on getMode(), while the other labels come from getPresetName().
 	      // An automatic room is therefore labelled Auto whatever its preset.
-	      if (((Room) configs.get(index)).getMode().equals("Auto")) {
+	      if (configs.get(index).getMode().equals("Auto")) {
 	        return getResources().getString(R.string.Auto);
 	      }
-	      else if (((Room) configs.get(index)).getPresetName().equals("Eco")) {
+	      else if (configs.get(index).getPresetName().equals("Eco")) {
 	        return getResources().getString(R.string.Eco);
 	      }
-	      else if (((Room) configs.get(index)).getPresetName().equals("Comfort")) {
+	      else if (configs.get(index).getPresetName().equals("Comfort")) {
 	        return getResources().getString(R.string.Comfort);
 	      }
-	      else if (((Room) configs.get(index)).getPresetName().equals("Normal")) {
+	      else if (configs.get(index).getPresetName().equals("Normal")) {
 	        return getResources().getString(R.string.Normaly);
 	      }
 	      else {
@@ -249,7 +248,7 @@ public class OverviewFragment extends ListFragment {
 	    // The house checks battery and link problems only. Open windows are checked per room.
 	    if (position == -1) { // serve global Error Symbol
 	      for (int x = 0; x < systemStatus.getDeviceStates().getStates().size(); x++) {
-	        if (((DeviceState) systemStatus.getDeviceStates().getStates().get(x)).getFlags()
+	        if (systemStatus.getDeviceStates().getStates().get(x).getFlags()
 	            .isBatteryLow()) {
 	          hasBatteryError = true;
 	          break;
@@ -258,9 +257,9 @@ public class OverviewFragment extends ListFragment {
 	      for (int x = 0; x < systemStatus.getDeviceStates().getStates().size(); x++) {
 	        // A device counts as a link problem if it reports a transmit error or its link status
 	        // is anything other than "ok", ignoring case.
-	        if (((DeviceState) systemStatus.getDeviceStates().getStates().get(x)).getFlags()
+	        if (systemStatus.getDeviceStates().getStates().get(x).getFlags()
 	            .hasTransmitError()
-	            || !((DeviceState) systemStatus.getDeviceStates().getStates().get(x)).getRadioState().equalsIgnoreCase("Ok")) {
+	            || !systemStatus.getDeviceStates().getStates().get(x).getRadioState().equalsIgnoreCase("Ok")) {
 	          hasWifiError = true;
 	          break;
 	        }
@@ -268,24 +267,24 @@ public class OverviewFragment extends ListFragment {
 
 	    }
 	    else { // serve symbols for single rooms
-	      for (int x = 0; x < ((Room) configs.get(position)).getDeviceStates().size(); x++) {
-	        if (((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getFlags()
+	      for (int x = 0; x < configs.get(position).getDeviceStates().size(); x++) {
+	        if (configs.get(position).getDeviceStates().get(x).getFlags()
 	            .isBatteryLow()) {
 	          hasBatteryError = true;
 	          break;
 	        }
 	      }
-	      for (int x = 0; x < ((Room) configs.get(position)).getDeviceStates().size(); x++) {
-	        if (((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getFlags()
+	      for (int x = 0; x < configs.get(position).getDeviceStates().size(); x++) {
+	        if (configs.get(position).getDeviceStates().get(x).getFlags()
 	            .hasTransmitError()
-	            || !((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getRadioState().equalsIgnoreCase(
+	            || !configs.get(position).getDeviceStates().get(x).getRadioState().equalsIgnoreCase(
 	                "ok")) {
 	          hasWifiError = true;
 	          break;
 	        }
 	      }
-	      for (int x = 0; x < ((Room) configs.get(position)).getDeviceStates().size(); x++) {
-	        if (((DeviceState) ((Room) configs.get(position)).getDeviceStates().get(x)).getFlags()
+	      for (int x = 0; x < configs.get(position).getDeviceStates().size(); x++) {
+	        if (configs.get(position).getDeviceStates().get(x).getFlags()
 	            .isWindowOpen()) {
 	          hasWindowError = true;
 	          break;
@@ -326,7 +325,7 @@ public class OverviewFragment extends ListFragment {
 	    return of.systemStatus;
 	  }
 	  
-	  public static ArrayList getConfigs(OverviewFragment of) {
+	  public static ArrayList<Room> getConfigs(OverviewFragment of) {
 	    return of.configs;
 	  }
 	  

@@ -181,7 +181,7 @@ public class MaxService extends Service {
         switch (preset) {
             case 102:
                 for (int i = 0; i < cubeState.getRooms().size(); ++i) {
-                    temperature = ((Room) cubeState.getRooms().get(i)).getComfortTemperature().doubleValue();
+                    temperature = cubeState.getRooms().get(i).getComfortTemperature();
                     if (!setTemperature(temperature, i)) {
                         return false;
                     }
@@ -189,7 +189,7 @@ public class MaxService extends Service {
                 break;
             case 101:
                 for (int i = 0; i < cubeState.getRooms().size(); ++i) {
-                    temperature = ((Room) cubeState.getRooms().get(i)).getEcoTemperature().doubleValue();
+                    temperature = cubeState.getRooms().get(i).getEcoTemperature();
                     if (!setTemperature(temperature, i)) {
                         return false;
                     }
@@ -209,9 +209,9 @@ public class MaxService extends Service {
             // Only rooms in "Auto" mode take their until time and temperature from the current
             // schedule slice. sendAutoMode sets nothing but the mode string, so bulk operations
             // call this afterwards.
-            if (((Room) cubeState.getRooms().get(i)).getMode().equals("Auto")) {
-                ((Room) cubeState.getRooms().get(i)).setUntil(getCurrentPeriod(i).getEndTime());
-                ((Room) cubeState.getRooms().get(i)).setTemperature(getCurrentPeriod(i).getTemperature());
+            if (cubeState.getRooms().get(i).getMode().equals("Auto")) {
+                cubeState.getRooms().get(i).setUntil(getCurrentPeriod(i).getEndTime());
+                cubeState.getRooms().get(i).setTemperature(getCurrentPeriod(i).getTemperature());
             }
         }
     }
@@ -228,7 +228,7 @@ public class MaxService extends Service {
         switch (preset) {
             case 102:
                 for (int i = 0; i < cubeState.getRooms().size(); ++i) {
-                    temperature = ((Room) cubeState.getRooms().get(i)).getComfortTemperature().doubleValue();
+                    temperature = cubeState.getRooms().get(i).getComfortTemperature();
                     if (!setTemperatureUntil(date, temperature, i)) {
                         return false;
                     }
@@ -236,7 +236,7 @@ public class MaxService extends Service {
                 break;
             case 101:
                 for (int i = 0; i < cubeState.getRooms().size(); ++i) {
-                    temperature = ((Room) cubeState.getRooms().get(i)).getEcoTemperature().doubleValue();
+                    temperature = cubeState.getRooms().get(i).getEcoTemperature();
                     if (!setTemperatureUntil(date, temperature, i)) {
                         return false;
                     }
@@ -254,7 +254,7 @@ public class MaxService extends Service {
      * @return Operation result
      */
     public boolean setTemperatureUntil(Date date, double temperature, int room_index) {
-        TemporaryTemperatureCommand command = new TemporaryTemperatureCommand(new Float(temperature), date, ((Room) cubeState.getRooms().get(room_index)).getRoomID());
+        TemporaryTemperatureCommand command = new TemporaryTemperatureCommand(new Float(temperature), date, cubeState.getRooms().get(room_index).getRoomID());
 
         try {
             // The local Room is updated only after the cube accepts the command, so the local copy
@@ -266,19 +266,19 @@ public class MaxService extends Service {
         } catch (Exception e) {
             return false;
         }
-        ((Room) cubeState.getRooms().get(room_index)).setTemperature(temperature);
-        ((Room) cubeState.getRooms().get(room_index)).setMode("Temporary");
+        cubeState.getRooms().get(room_index).setTemperature(temperature);
+        cubeState.getRooms().get(room_index).setMode("Temporary");
 
         // Exact equals comparison: a temperature that matches neither the eco nor the comfort
         // value exactly is labelled "Normal".
-        if (((Room) cubeState.getRooms().get(room_index)).getEcoTemperature().equals(temperature))
-            ((Room) cubeState.getRooms().get(room_index)).setPresetName("Eco");
-        else if (((Room) cubeState.getRooms().get(room_index)).getComfortTemperature().equals(temperature))
-            ((Room) cubeState.getRooms().get(room_index)).setPresetName("Comfort");
+        if (cubeState.getRooms().get(room_index).getEcoTemperature().equals(temperature))
+            cubeState.getRooms().get(room_index).setPresetName("Eco");
+        else if (cubeState.getRooms().get(room_index).getComfortTemperature().equals(temperature))
+            cubeState.getRooms().get(room_index).setPresetName("Comfort");
         else
-            ((Room) cubeState.getRooms().get(room_index)).setPresetName("Normal");
+            cubeState.getRooms().get(room_index).setPresetName("Normal");
 
-        ((Room) cubeState.getRooms().get(room_index)).setUntil(date);
+        cubeState.getRooms().get(room_index).setUntil(date);
         return true;
     }
 
@@ -307,7 +307,7 @@ public class MaxService extends Service {
      * @return Operation result
      */
     public boolean setTemperature(double temperature, int room_index) {
-        PermanentTemperatureCommand command = new PermanentTemperatureCommand(new Float(temperature), ((Room) cubeState.getRooms().get(room_index)).getRoomID());
+        PermanentTemperatureCommand command = new PermanentTemperatureCommand(new Float(temperature), cubeState.getRooms().get(room_index).getRoomID());
 
         try {
             if (!sendCommand(command))
@@ -316,16 +316,16 @@ public class MaxService extends Service {
         } catch (final Exception e) {
             return false;
         }
-        ((Room) cubeState.getRooms().get(room_index)).setTemperature(temperature);
+        cubeState.getRooms().get(room_index).setTemperature(temperature);
 
-        if (((Room) cubeState.getRooms().get(room_index)).getEcoTemperature().equals(temperature))
-            ((Room) cubeState.getRooms().get(room_index)).setPresetName("Eco");
-        else if (((Room) cubeState.getRooms().get(room_index)).getComfortTemperature().equals(temperature))
-            ((Room) cubeState.getRooms().get(room_index)).setPresetName("Comfort");
+        if (cubeState.getRooms().get(room_index).getEcoTemperature().equals(temperature))
+            cubeState.getRooms().get(room_index).setPresetName("Eco");
+        else if (cubeState.getRooms().get(room_index).getComfortTemperature().equals(temperature))
+            cubeState.getRooms().get(room_index).setPresetName("Comfort");
         else
-            ((Room) cubeState.getRooms().get(room_index)).setPresetName("Normal");
+            cubeState.getRooms().get(room_index).setPresetName("Normal");
 
-        ((Room) cubeState.getRooms().get(room_index)).setMode("Permanently");
+        cubeState.getRooms().get(room_index).setMode("Permanently");
 
         return true;
     }
@@ -364,7 +364,7 @@ public class MaxService extends Service {
      * @return Operation result
      */
     boolean sendAutoMode(Integer position) {
-        AutoModeCommand command = new AutoModeCommand(((Room) cubeState.getRooms().get(position)).getRoomID());
+        AutoModeCommand command = new AutoModeCommand(cubeState.getRooms().get(position).getRoomID());
         boolean commandIsSent = false;
         try {
             commandIsSent = sendCommand(command);
@@ -375,7 +375,7 @@ public class MaxService extends Service {
         // Only the mode string changes here. Until time and temperature come from
         // applyAutoSettings.
         if (commandIsSent) {
-            ((Room) cubeState.getRooms().get(position)).setMode("Auto");
+            cubeState.getRooms().get(position).setMode("Auto");
         }
 
         return commandIsSent;
@@ -392,7 +392,7 @@ public class MaxService extends Service {
                 Log.w("MaxService: " , "getMaxRooms is null");
                 return false;
             }
-        else if(!((Room) RoomList.getRooms().get(i)).getMode().equals("Auto"))
+        else if(!RoomList.getRooms().get(i).getMode().equals("Auto"))
             return false;
         return true;
     }
@@ -402,11 +402,11 @@ public class MaxService extends Service {
             return false;
 
         // Every room is compared with room 0; null entries after it are skipped.
-        Double temp = ((Room) cubeState.getRooms().get(0)).getTemperature();
+        Double temp = cubeState.getRooms().get(0).getTemperature();
         for (int i = 1; i < cubeState.getRooms().size(); i++) {
             if (cubeState.getRooms().get(i) == null)
                 continue;
-            if (!((Room) cubeState.getRooms().get(i)).getTemperature().equals(temp))
+            if (!cubeState.getRooms().get(i).getTemperature().equals(temp))
                 return false;
         }
         return true;
@@ -469,12 +469,12 @@ public class MaxService extends Service {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         String currentDay = sdf.format(new Date());
 
-        for (int i = 0; i < ((Room) cubeState.getRooms().get(room_index)).getWeekProgram().getDays().size(); i++) {
-            DaySchedule day = (DaySchedule) ((Room) cubeState.getRooms().get(room_index)).getWeekProgram().getDays().get(i);
+        for (int i = 0; i < cubeState.getRooms().get(room_index).getWeekProgram().getDays().size(); i++) {
+            DaySchedule day = cubeState.getRooms().get(room_index).getWeekProgram().getDays().get(i);
 
             if (day.getDay().equals(currentDay))
                 for (int j = 0; j < day.getTimeSlices().size(); j++) {
-                    TimeSlice timeSlice = (TimeSlice) day.getTimeSlices().get(j);
+                    TimeSlice timeSlice = day.getTimeSlices().get(j);
                     // Returns the first slice of today whose end is still in the future, so slices
                     // are expected in ascending end-time order.
                     if (timeSlice.getEndTime().after(new Date()))
@@ -483,8 +483,8 @@ public class MaxService extends Service {
         }
         // If no slice of today ends later, this falls back to the first slice of the first day in
         // the list, which must exist.
-        Room room = (Room) cubeState.getRooms().get(room_index);
-        TimeSlice timeSlice = (TimeSlice) ((DaySchedule) room.getWeekProgram().getDays().get(0)).getTimeSlices().get(0);
+        Room room = cubeState.getRooms().get(room_index);
+        TimeSlice timeSlice = room.getWeekProgram().getDays().get(0).getTimeSlices().get(0);
         return timeSlice;
     }
 
@@ -495,19 +495,19 @@ public class MaxService extends Service {
      */
     public Double getAverageTemperature(int type) {
         Double avg = 0.0;
-        ArrayList rooms = cubeState.getRooms();
+        ArrayList<Room> rooms = cubeState.getRooms();
         for (int i = 0; i < rooms.size(); ++i) {
             // An unknown type adds nothing, so the result is 0.0. Example: current temperatures
             // 20.0 and 22.0 average to 21.0. An empty list gives 0.0/0, which is NaN.
             switch(type) {
                 case 102:
-                    avg += ((Room)rooms.get(i)).getComfortTemperature();
+                    avg += rooms.get(i).getComfortTemperature();
                     break;
                 case 101:
-                    avg += ((Room)rooms.get(i)).getEcoTemperature();
+                    avg += rooms.get(i).getEcoTemperature();
                     break;
                 case 100:
-                    avg += ((Room)rooms.get(i)).getTemperature();
+                    avg += rooms.get(i).getTemperature();
                     break;
             }
         }
@@ -521,11 +521,11 @@ public class MaxService extends Service {
     public String getModeName() {
         int is_comfort = 1;
         int is_eco = 1;
-        ArrayList rooms = cubeState.getRooms();
+        ArrayList<Room> rooms = cubeState.getRooms();
         for (int i = 0; i < rooms.size(); ++i) {
-            if (!((Room)rooms.get(i)).getTemperature().equals(((Room)rooms.get(i)).getComfortTemperature()))
+            if (!rooms.get(i).getTemperature().equals(rooms.get(i).getComfortTemperature()))
                 is_comfort = 0;
-            if (!((Room)rooms.get(i)).getTemperature().equals(((Room)rooms.get(i)).getEcoTemperature()))
+            if (!rooms.get(i).getTemperature().equals(rooms.get(i).getEcoTemperature()))
                 is_eco = 0;
         }
         // Eco is checked first, so if every room matches both presets the result is Eco. An empty
@@ -548,12 +548,12 @@ public class MaxService extends Service {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         String currentDay = sdf.format(new Date());
 
-        for (int i = 0; i < ((Room) cubeState.getRooms().get(room_index)).getWeekProgram().getDays().size(); i++) {
-            DaySchedule day = (DaySchedule) ((Room) cubeState.getRooms().get(room_index)).getWeekProgram().getDays().get(i);
+        for (int i = 0; i < cubeState.getRooms().get(room_index).getWeekProgram().getDays().size(); i++) {
+            DaySchedule day = cubeState.getRooms().get(room_index).getWeekProgram().getDays().get(i);
 
             if (day.getDay().equals(currentDay)) {
                 for (int j = 0; j < day.getTimeSlices().size(); j++) {
-                    TimeSlice timeSlice = (TimeSlice) day.getTimeSlices().get(j);
+                    TimeSlice timeSlice = day.getTimeSlices().get(j);
                     // A change still pending today is shown as a time, for example "18:00"
                     // followed by the o'clock string.
                     if (timeSlice.getEndTime().after(new Date()))
@@ -563,11 +563,11 @@ public class MaxService extends Service {
                     }
                 }
                 // wrap around to the first day after the last one
-                int nextDayIndex = i + 1 >= ((Room) cubeState.getRooms().get(room_index)).getWeekProgram().getDays().size() ? 0 : i+1;
-                DaySchedule nextDay = (DaySchedule) ((Room) cubeState.getRooms().get(room_index)).getWeekProgram().getDays().get(nextDayIndex);
+                int nextDayIndex = i + 1 >= cubeState.getRooms().get(room_index).getWeekProgram().getDays().size() ? 0 : i+1;
+                DaySchedule nextDay = cubeState.getRooms().get(room_index).getWeekProgram().getDays().get(nextDayIndex);
                 // With no later slice today, the label is the date of the next day's first slice
                 // end. With seven days and today at index 6, the next day is index 0.
-                return date_formatted.format(((TimeSlice) nextDay.getTimeSlices().get(0)).getEndTime());
+                return date_formatted.format(nextDay.getTimeSlices().get(0).getEndTime());
             }
         }
         // This is reached only when no day in the week program matches today's English name.
@@ -602,13 +602,13 @@ public class MaxService extends Service {
 
         DeviceStates deviceState = cubeState.getDeviceStates();
         for (int i = 0; i < deviceState.getStates().size(); i++) {
-            if (((DeviceState) deviceState.getStates().get(i)).getFlags().isBatteryLow())
-                states.add(new DeviceError(DeviceErrorType.batteryLow, ((DeviceState) deviceState.getStates().get(i)).getName()));
+            if (deviceState.getStates().get(i).getFlags().isBatteryLow())
+                states.add(new DeviceError(DeviceErrorType.batteryLow, deviceState.getStates().get(i).getName()));
             // A radio state other than "Ok" (any case) counts as a transmit error even without the
             // flag. One device can therefore add both a battery and a transmit entry.
-            if (((DeviceState) deviceState.getStates().get(i)).getFlags().hasTransmitError() || !((DeviceState) deviceState.getStates().get(i)).getRadioState().equalsIgnoreCase("Ok")) {
-                Log.w("!!!","radiostate is " + ((DeviceState) deviceState.getStates().get(i)).getRadioState());
-                states.add(new DeviceError(DeviceErrorType.transmitError, ((DeviceState) deviceState.getStates().get(i)).getName()));
+            if (deviceState.getStates().get(i).getFlags().hasTransmitError() || !deviceState.getStates().get(i).getRadioState().equalsIgnoreCase("Ok")) {
+                Log.w("!!!","radiostate is " + deviceState.getStates().get(i).getRadioState());
+                states.add(new DeviceError(DeviceErrorType.transmitError, deviceState.getStates().get(i).getName()));
             }
         }
 
@@ -624,13 +624,13 @@ public class MaxService extends Service {
     public ArrayList getRoomErrors(int room_index) {
         ArrayList<DeviceError> states = new ArrayList<>();
 
-        Room room = (Room) cubeState.getRooms().get(room_index);
+        Room room = cubeState.getRooms().get(room_index);
         for (int i = 0; i < room.getDeviceStates().size(); i++) {
-            if (((DeviceState) room.getDeviceStates().get(i)).getFlags().isBatteryLow())
-                states.add(new DeviceError(DeviceErrorType.batteryLow, ((DeviceState) room.getDeviceStates().get(i)).getName()));
+            if (room.getDeviceStates().get(i).getFlags().isBatteryLow())
+                states.add(new DeviceError(DeviceErrorType.batteryLow, room.getDeviceStates().get(i).getName()));
             // Same rules as getDeviceErrors, limited to the devices of one room.
-            if (((DeviceState) room.getDeviceStates().get(i)).getFlags().hasTransmitError() || !((DeviceState) room.getDeviceStates().get(i)).getRadioState().equalsIgnoreCase("Ok")) {
-                states.add(new DeviceError(DeviceErrorType.transmitError, ((DeviceState) room.getDeviceStates().get(i)).getName()));
+            if (room.getDeviceStates().get(i).getFlags().hasTransmitError() || !room.getDeviceStates().get(i).getRadioState().equalsIgnoreCase("Ok")) {
+                states.add(new DeviceError(DeviceErrorType.transmitError, room.getDeviceStates().get(i).getName()));
             }
         }
 
@@ -644,7 +644,7 @@ public class MaxService extends Service {
      */
     public boolean isPermanent() {
         for (int i = 0; i < cubeState.getRooms().size(); i++)
-            if (!((Room) cubeState.getRooms().get(i)).getMode().equals("Permanently")) {
+            if (!cubeState.getRooms().get(i).getMode().equals("Permanently")) {
             }
         return false;
     }
@@ -656,7 +656,7 @@ public class MaxService extends Service {
      */
     public boolean hasAnyRoomFlag(){
         for (int i = 0; i < cubeState.getRooms().size(); ++i){
-            Room room = (Room) cubeState.getRooms().get(i);
+            Room room = cubeState.getRooms().get(i);
             if (room.hasFlag()){
                 return true;
             }
@@ -677,9 +677,9 @@ public class MaxService extends Service {
             return false;
 
         boolean windowIsOpened = false;
-        for (int i = 0; i < ((Room) cubeState.getRooms().get(room_index)).getDeviceStates().size(); i++) {
-            Room room = (Room) RoomList.getRooms().get(room_index);
-            DeviceState state = (DeviceState) room.getDeviceStates().get(i);
+        for (int i = 0; i < cubeState.getRooms().get(room_index).getDeviceStates().size(); i++) {
+            Room room = RoomList.getRooms().get(room_index);
+            DeviceState state = room.getDeviceStates().get(i);
             Log.w("MAX", "window is: " + state.getFlags().isWindowOpen());
             if (state.getFlags().isWindowOpen()) {
                 // One open window among the room's devices is enough for true.
