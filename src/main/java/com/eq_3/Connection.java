@@ -166,9 +166,7 @@ public class Connection extends Activity {
 			}
 			
 			connectThread = new Thread(null, connectRunnable, "ConnectToServer_Service");
-			if (connectThread != null) {
-				connectThread.start();
-			}
+			connectThread.start();
 		} catch (Exception e) {
 			Log.e("MAX: Connection Activity", "startProcess: cannot start connect thread. " + e.toString());
 		}

@@ -342,7 +342,7 @@ public class Dialog_when_to extends Activity {
 			((TextView)findViewById(R.id.dialog_temperature)).setText(temperature.toString() + this.getApplication().getResources().getString(R.string.degree));
 			
 			updateDisplay();
-		} else if(isHouse) {
+		} else {
 			setContentView(R.layout.dialog_when_to_house);
 			
 			// init the views
@@ -363,7 +363,6 @@ public class Dialog_when_to extends Activity {
 			pageFlipper = new PageFlipper(getApplicationContext(), null);
 			pageFlipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, flipperHeight));
 			// Add the PageFlipper to the dotsLayout
-			linearLayout = (LinearLayout)findViewById(R.id.dotsLayout);
 			linearLayout.addView(pageFlipper);
 			
 			if(mode == 100) {
@@ -428,9 +427,7 @@ public class Dialog_when_to extends Activity {
 		final Calendar timeCalendar = Calendar.getInstance();
 		timeCalendar.setTime(currentDate);
 		final int hour = timeCalendar.get(Calendar.HOUR_OF_DAY);
-		final Calendar minutesCalendar = Calendar.getInstance();
-		minutesCalendar.setTime(currentDate);
-		final int minute = minutesCalendar.get(Calendar.MINUTE);
+		final int minute = timeCalendar.get(Calendar.MINUTE);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	
 		switch(index) {
@@ -444,7 +441,6 @@ public class Dialog_when_to extends Activity {
 			
 			// Done Button
 		case 24: {
-			builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.action_done)
 				   .setMessage(R.string.needsTime)
 				   .setCancelable(false)

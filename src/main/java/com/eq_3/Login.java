@@ -80,7 +80,7 @@ public class Login extends Activity {
 		    ed.putString("password", PasswordCipher.encrypt(passwordField.getText().toString()));
 		    ed.putBoolean("SaveLogin", stayLoggedCheckBox.isChecked());
 		    
-	    } else if (!stayLoggedCheckBox.isChecked()) {
+	    } else {
 	    	ed.putString("username", "");
 	    	ed.putString("password", "");
 	    	ed.putBoolean("SaveLogin", false);

@@ -38,7 +38,7 @@ public class MyScrollView extends ScrollView
 			return super.onInterceptTouchEvent(ev);
 		} else
 		{
-			return scrollEnabled;
+			return false;
 		}
 	}
 	
@@ -52,7 +52,7 @@ public class MyScrollView extends ScrollView
 		{
 			// Returning false leaves the event unconsumed, so it falls through to the parent and a
 			// disabled view does not scroll.
-			return scrollEnabled;
+			return false;
 		}
 	}
 }

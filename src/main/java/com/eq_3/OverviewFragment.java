@@ -174,23 +174,18 @@ public class OverviewFragment extends ListFragment {
 	   */
 	  private String durationText(int index) {
 	    ArrayList<Room> configs = RoomList.getRooms();
-	    String text;
 
 	    if (configs != null && configs.get(index) != null) {
 	          if (configs.get(index).getMode().equals("Auto")) {
-	          text = getResources().getString(R.string.untill) + " " + RoomList.getAutoEndTime(index, false) + " ";
-	          return text;
+	          return getResources().getString(R.string.untill) + " " + RoomList.getAutoEndTime(index, false) + " ";
 	        }
 	        else if (configs.get(index).getMode().equals("Permanently")) {
-	          text = getResources().getString(R.string.durable);
-	          return text;
+	          return getResources().getString(R.string.durable);
 	        }
 	        else if (configs.get(index).getMode().equals("Temporary")) {
-	          text =
-	              getResources().getString(R.string.untill) + " "
+	          return getResources().getString(R.string.untill) + " "
 	                  + RoomList.formatUntil(
 	                      configs.get(index).getUntil(), getActivity()) + " ";
-	          return text;
 	        }
 	        else {
 	          return getString(R.string.errorMessage);

@@ -484,8 +484,7 @@ public class MaxService extends Service {
         // If no slice of today ends later, this falls back to the first slice of the first day in
         // the list, which must exist.
         Room room = cubeState.getRooms().get(room_index);
-        TimeSlice timeSlice = room.getWeekProgram().getDays().get(0).getTimeSlices().get(0);
-        return timeSlice;
+        return room.getWeekProgram().getDays().get(0).getTimeSlices().get(0);
     }
 
     /**
@@ -519,19 +518,19 @@ public class MaxService extends Service {
      * @return Operation result
      */
     public String getModeName() {
-        int is_comfort = 1;
-        int is_eco = 1;
+        boolean is_comfort = true;
+        boolean is_eco = true;
         ArrayList<Room> rooms = cubeState.getRooms();
         for (int i = 0; i < rooms.size(); ++i) {
             if (!rooms.get(i).getTemperature().equals(rooms.get(i).getComfortTemperature()))
-                is_comfort = 0;
+                is_comfort = false;
             if (!rooms.get(i).getTemperature().equals(rooms.get(i).getEcoTemperature()))
-                is_eco = 0;
+                is_eco = false;
         }
         // Eco is checked first, so if every room matches both presets the result is Eco. An empty
-        // room list also gives Eco, because both flags stay 1.
-        return is_eco != 0 ? getResources().getString(R.string.Eco) :
-                (is_comfort != 0 ? getResources().getString(R.string.Comfort) : "");
+        // room list also gives Eco, because both flags stay true.
+        return is_eco ? getResources().getString(R.string.Eco) :
+                (is_comfort ? getResources().getString(R.string.Comfort) : "");
     }
 
     /**
@@ -558,8 +557,7 @@ public class MaxService extends Service {
                     // followed by the o'clock string.
                     if (timeSlice.getEndTime().after(new Date()))
                     {
-                        String label = time.format(timeSlice.getEndTime()) + " " + getResources().getString(R.string.oclock);
-                        return label;
+                        return time.format(timeSlice.getEndTime()) + " " + getResources().getString(R.string.oclock);
                     }
                 }
                 // wrap around to the first day after the last one
