@@ -17,7 +17,7 @@ public class ControlButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (connection.getButtonState() == 0)
+        if (connection.getButtonState() == Connection.cancelState)
             connection.onBackPressed();
         else
             Connection.startConnection(connection);

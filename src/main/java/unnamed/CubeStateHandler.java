@@ -32,7 +32,7 @@ public class CubeStateHandler extends Handler {
             connection.openOverview();
         } else {
             connection.showDialog(msg.what);
-            connection.setButtonState((byte) 1);
+            connection.setButtonState(Connection.tryAgainState);
         }
     }
 }

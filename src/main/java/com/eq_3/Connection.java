@@ -46,8 +46,8 @@ public class Connection extends Activity {
 	 *   Button var
 	 ****************/
 	private Button controlButton;
-	private final byte cancelState = 0;
-	private final byte tryAgainState = 1;
+	public static final byte cancelState = 0;
+	public static final byte tryAgainState = 1;
 	private byte buttonState = cancelState;
 	
 	/*************************
