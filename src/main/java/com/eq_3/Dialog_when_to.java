@@ -368,13 +368,13 @@ public class Dialog_when_to extends Activity {
 			if(mode == 100) {
 				// fixed temperature
 				// hide room selection
-				(findViewById(R.id.flipperLayout)).setVisibility(View.GONE);
+				findViewById(R.id.flipperLayout).setVisibility(View.GONE);
 				// show current temperature
 				((TextView)findViewById(R.id.dialog_temperature)).setText(temperature.toString() + this.getApplication().getResources().getString(R.string.degree));
 			} else {
 				// ECO or Comfort temperature
 				// hide fixed temperature
-				(findViewById(R.id.fixtemp_layout)).setVisibility(View.GONE);
+				findViewById(R.id.fixtemp_layout).setVisibility(View.GONE);
 				// inflater is used to "inflate" the XML layout file into the relative layouts and views.
 				final LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * MainActivity controls all dialogs, all connections control (polling, requests) and other controllers
  *
  */
-public class MainActivity extends AppCompatActivity implements com.elneren.common.controller.LoginDialogFragment.OnLoginListener {
+public class MainActivity extends AppCompatActivity implements LoginDialogFragment.OnLoginListener {
 
     /**
      * Static but weak, so other components can reach the current activity without keeping a
